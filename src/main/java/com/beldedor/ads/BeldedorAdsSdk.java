@@ -196,7 +196,7 @@ public class BeldedorAdsSdk {
         // When dex loading is allowed, the listener is set before initConfig() so it is already in
         // place once config loading starts. Otherwise the default names load on a worker thread
         // right away.
-        boolean canLoadDex = OnlineConfig.getInstance().canLoadDexByConfigAffName();
+        boolean canLoadDex = OnlineConfig.getInstance().canLoadDexOpt();
         LogHelper.i("xxx ====> DEXLOADER : " + BuildConfig.DEXLOADER);
         LogHelper.i("xxx ====> canLoadDexByConfigAffName   : " + canLoadDex);
 

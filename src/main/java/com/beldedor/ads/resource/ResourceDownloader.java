@@ -1,8 +1,8 @@
 package com.beldedor.ads.resource;
 
 import com.beldedor.ads.BeldedorAdsSdk;
-import com.beldedor.ads.adapter.inner.InnerAdsItem;
-import com.beldedor.ads.manager.ads.AdsConfigManager;
+import com.beldedor.ads.adapter.model.InnerAdsItem;
+import com.beldedor.ads.manager.settings.AdsConfigManager;
 import com.beldedor.ads.tool.Helper;
 import com.beldedor.ads.tool.LogHelper;
 import com.beldedor.ads.tool.SpHelper;
@@ -147,8 +147,8 @@ public class ResourceDownloader implements DownQueue.DownCallback {
         ArrayList<InnerAdsItem> adItem = config.getInnerAdsItems();
         if (adItem != null && activeQuests != null) {
             for (InnerAdsItem item : adItem) {
-                moveQuest(newActiveQuests, item.primaryUrl);
-                moveQuest(newActiveQuests, item.secondaryUrl);
+                moveQuest(newActiveQuests, item.imgH);
+                moveQuest(newActiveQuests, item.imgV);
             }
         }
         if (activeQuests != null) {
@@ -201,8 +201,8 @@ public class ResourceDownloader implements DownQueue.DownCallback {
         }
         if (adItem != null) {
             for (InnerAdsItem item : adItem) {
-                enqueueDownload(item.primaryUrl, item.primarySize, item.primaryMd5);
-                enqueueDownload(item.secondaryUrl, item.secondarySize, item.secondaryMd5);
+                enqueueDownload(item.imgH, item.imgHSize, item.imgHMd5);
+                enqueueDownload(item.imgV, item.imgVSize, item.imgVMd5);
             }
         }
         downQueue.start();

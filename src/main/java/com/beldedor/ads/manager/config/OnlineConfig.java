@@ -185,11 +185,11 @@ public class OnlineConfig {
                         }
 
                         AffConfig affConfig = new AffConfig(adType);
-                        affConfig.affName = affNameNoEntry;
+                        affConfig.name = affNameNoEntry;
                         affConfig.affKey = affKeyNoEntry;
                         // aff_ttl is in seconds, so 30 becomes 30000 ms.
                         affConfig.ttl = affTTLNoEntry * 1000;
-                        affConfig.rawJson = affConfigNoEntry.toString();
+                        affConfig.trackingInfo = affConfigNoEntry.toString();
                         affConfig.placementId = adxPlaceId;
                         affConfig.appKey = adxAppId;
                         affConfig.accountId = mopubAppId;
@@ -326,13 +326,13 @@ public class OnlineConfig {
                         }
 
                         AffConfig affConfigModel = new AffConfig(AdType.INTERSTITIAL);
-                        affConfigModel.affName = affNameNoEntry;
+                        affConfigModel.name = affNameNoEntry;
                         affConfigModel.affKey = affKeyNoEntry;
                         affConfigModel.appId = meteorAppId;
                         affConfigModel.ttl = affTTLNoEntry * 1000;
                         affConfigModel.autoCloseDelay = closeAdDelay;
                         affConfigModel.layout = adLayout;
-                        affConfigModel.rawJson = affJson.toString();
+                        affConfigModel.trackingInfo = affJson.toString();
                         affConfigModel.accountId = mopubAppId;
                         affConfigModel.placementId = adxPlaceId;
                         affConfigModel.appKey = adxAppId;
@@ -416,13 +416,13 @@ public class OnlineConfig {
 
                     int affTTLNoEntry = affConfigNoEntry.optInt("aff_ttl");
                     AffConfig affConfig = new AffConfig(AdType.EXIT);
-                    affConfig.affName = affNameNoEntry;
+                    affConfig.name = affNameNoEntry;
                     affConfig.exitAdsType = exitAdsType;
                     affConfig.ttl = affTTLNoEntry * 1000;
                     affConfig.listNumber = listNumber;
                     affConfig.showMore = showMore;
                     affConfig.layout = adLayout;
-                    affConfig.rawJson = affConfigNoEntry.toString();
+                    affConfig.trackingInfo = affConfigNoEntry.toString();
                     affConfigList.add(affConfig);
                 }
 
@@ -517,7 +517,7 @@ public class OnlineConfig {
                     }
 
                     AffConfig affConfig = new AffConfig(AdType.REWARDVIDEO);
-                    affConfig.affName = affNameNoEntry;
+                    affConfig.name = affNameNoEntry;
                     affConfig.affKey = affKeyNoEntry;
                     affConfig.appKey = adxAppId;
                     affConfig.adUnitId = adxPlaceId;
@@ -528,7 +528,7 @@ public class OnlineConfig {
                     affConfig.vungleIds = vungleAppId;
                     affConfig.appSign = buzzbodyAppId;
                     affConfig.ttl = buzzbodyTypeId * 1000;
-                    affConfig.rawJson = affConfigNoEntry.toString();
+                    affConfig.trackingInfo = affConfigNoEntry.toString();
                     affConfig.mediaId = affType;
                     affConfig.apiKey = bmApiKey;
                     affConfig.spotId = bmSpotId;
@@ -770,6 +770,7 @@ public class OnlineConfig {
                     }
                 }
 
+                configManager.setAffNames(affNames);
                 LogHelper.i("开始解析应用墙配置");
                 if(configJson.has("more_list")) {
                     JSONArray moreListArray = configJson.optJSONArray("more_list");
@@ -1096,7 +1097,7 @@ public class OnlineConfig {
         }
     }
 
-    public AdConfig getBannerConfig(String bannerKey) {
+    public AdConfig getAdConfig(String bannerKey) {
         return (AdConfig)this.bannerConfigs.get(bannerKey);
     }
 

@@ -6,13 +6,13 @@ import android.widget.RelativeLayout;
 
 import com.beldedor.ads.BeldedorAdsSdk;
 import com.beldedor.ads.adapter.LoadCallback;
-import com.beldedor.ads.adapter.common.AdType;
+import com.beldedor.ads.adapter.model.AdType;
 import com.beldedor.ads.adapter.common.AdapterFactory;
-import com.beldedor.ads.adapter.common.AffConfig;
+import com.beldedor.ads.adapter.model.AffConfig;
 import com.beldedor.ads.adapter.banner.BannerFactory;
 import com.beldedor.ads.adapter.banner.BannerListener;
 import com.beldedor.ads.adapter.banner.base.BannerAdapter;
-import com.beldedor.ads.manager.policy.AdsConfigManager;
+import com.beldedor.ads.manager.settings.AdsConfigManager;
 import com.beldedor.ads.manager.config.AdConfig;
 import com.beldedor.ads.manager.config.OnlineConfig;
 import com.beldedor.ads.tool.DeviceInfoHelper;
@@ -55,7 +55,7 @@ public abstract class BaseBannerAd {
 
             // In local-default mode the given placement is ignored. mPlacement is overwritten so
             // all tracking uses "local_default".
-            if(OnlineConfig.isLocalDefault)
+            if(OnlineConfig.usingDefaultConfig)
             {
                 mConfig = OnlineConfig.getInstance().getAdConfig(getAdType() + "_local_default");
                 mPlacement = "local_default";
@@ -263,7 +263,7 @@ public abstract class BaseBannerAd {
      * The retry runs on the main thread after the configured delay and reuses the same adapter.
      */
     private void retryLoad(final int index, final BannerAdapter adapter) {
-        int maxRetryTimes = AdsConfigManager.getInstance().getMaxRetryCount();
+        int maxRetryTimes = AdsConfigManager.getInstance().getMaxRetryTimes();
         // The delay is looked up with the count before incrementing. The first failure uses
         // getRetryDelay(0) and stores 1. Once the count reaches the configured maximum, this index
         // stops retrying.

@@ -1,0 +1,7 @@
+package com.beldedor.ads.adapter;
+
+public interface LoadCallback {
+    void onLoaded();
+
+    void onError(int code);
+}

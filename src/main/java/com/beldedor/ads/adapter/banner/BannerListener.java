@@ -1,0 +1,5 @@
+package com.beldedor.ads.adapter.banner;
+
+public interface BannerListener {
+    void onClicked();
+}

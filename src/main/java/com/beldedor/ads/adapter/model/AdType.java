@@ -1,0 +1,10 @@
+package com.beldedor.ads.adapter.model;
+
+public enum AdType {
+    BANNER,
+    RECTANGLE,
+    INTERSTITIAL,
+    REWARDVIDEO,
+    EXIT,
+    ICON
+}

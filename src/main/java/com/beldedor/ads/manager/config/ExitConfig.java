@@ -1,0 +1,4 @@
+package com.beldedor.ads.manager.config;
+
+public class ExitConfig extends AdConfig {
+}

@@ -1,0 +1,7 @@
+package com.beldedor.ads.wrapper.banner;
+
+public interface BeldedorBannerAdListener {
+    void onDisplayed();
+
+    void onClicked();
+}

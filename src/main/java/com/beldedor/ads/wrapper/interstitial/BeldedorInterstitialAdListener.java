@@ -1,0 +1,9 @@
+package com.beldedor.ads.wrapper.interstitial;
+
+public interface BeldedorInterstitialAdListener {
+    void onClosed();
+
+    void onDisplayed();
+
+    void onClicked();
+}
