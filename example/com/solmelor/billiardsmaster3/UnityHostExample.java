@@ -1,5 +1,7 @@
 package com.solmelor.billiardsmaster3;
 
+import static com.beldedor.ads.TestSupport.settle;
+import static com.beldedor.ads.TestSupport.unityMessages;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -15,8 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.List;
@@ -34,7 +34,7 @@ public class UnityHostExample {
             + " wait 4; ShowExit; ShowExit; close; Buy; pause; resume";
 
     private ActivityController<MainActivity> controller;
-    private int unityMessages;
+    private int unityMessagesShown;
 
     @Test
     public void run() throws Exception {
@@ -71,17 +71,6 @@ public class UnityHostExample {
         report(String.join(" ", args) + (answer == null ? "" : " -> " + answer));
     }
 
-    /**
-     * Runs the main looper and the SDK's threads until their queues are empty (requests to the
-     * config server included).
-     */
-    private void settle() throws InterruptedException {
-        for (int round = 0; round < 5; round++) {
-            for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
-            Thread.sleep(100);
-        }
-    }
-
     private void pressClose() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         Button close = dialog == null || !dialog.isShowing() ? null : findButton(dialog.getWindow().getDecorView());
@@ -102,9 +91,9 @@ public class UnityHostExample {
 
     private void report(String step) {
         System.out.println("> " + step);
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Unity");
-        for (; unityMessages < logs.size(); unityMessages++) {
-            System.out.println("   UnitySendMessage " + logs.get(unityMessages).msg);
+        List<String> messages = unityMessages();
+        for (; unityMessagesShown < messages.size(); unityMessagesShown++) {
+            System.out.println("   UnitySendMessage " + messages.get(unityMessagesShown));
         }
         MainActivity activity = controller.get();
         System.out.println("   screen: " + describe(activity.findViewById(android.R.id.content)));

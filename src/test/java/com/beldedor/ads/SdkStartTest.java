@@ -1,6 +1,6 @@
 package com.beldedor.ads;
 
-import static com.beldedor.ads.TestSupport.setStatic;
+import static com.beldedor.ads.TestSupport.freshSdk;
 import static com.beldedor.ads.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,13 +40,8 @@ public class SdkStartTest {
     private TestSupport.Server server;
 
     @Before
-    public void freshSdk() throws Exception {
-        setStatic(BeldedorAdsSdk.class, "sInitTimestamp", 0L);
-        setStatic(BeldedorAdsSdk.class, "mActivity", null);
-        setStatic(BeldedorAdsSdk.class, "mReceiver", null);
-        setStatic(BeldedorBaseSdk.class, "sInited", false);
-        setStatic(OnlineConfig.class, "instance", null);
-        URLConstants.isForeign = true;
+    public void start() throws Exception {
+        freshSdk();
     }
 
     @After

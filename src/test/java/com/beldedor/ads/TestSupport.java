@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.beldedor.ads.helper.AffNameHelper;
+import com.beldedor.ads.manager.config.OnlineConfig;
+import com.beldedor.channel.URLConstants;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.shadows.ShadowLog;
@@ -20,6 +23,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -39,7 +43,7 @@ public class TestSupport {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8931), 0);
             server.createContext("/", exchange -> {
                 String path = exchange.getRequestURI().getPath().substring(1);
-                requests.add(path);
+                requests.add(exchange.getRequestURI().toString());
                 Path file = Paths.get("stubs/server", path);
                 byte[] body = overrides.containsKey(path) ? overrides.get(path)
                         : Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0];
@@ -63,13 +67,17 @@ public class TestSupport {
 
         public int count(String path) {
             int n = 0;
-            for (String request : requests) if (request.equals(path)) n++;
+            for (String request : requests) if (request.split("\\?")[0].equals("/" + path)) n++;
             return n;
         }
 
         public void stop() {
             server.stop(0);
         }
+    }
+
+    public static String served(String path) throws IOException {
+        return new String(Files.readAllBytes(Paths.get("stubs/server", path)), StandardCharsets.UTF_8);
     }
 
     /** Runs the main looper and the SDK's threads until their queues are empty. */
@@ -96,5 +104,26 @@ public class TestSupport {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    public static Object getStatic(Class<?> owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    /** Forgets the SDK's start, config and loaded networks, as a new process would. */
+    public static void freshSdk() throws ReflectiveOperationException {
+        setStatic(BeldedorAdsSdk.class, "sInitTimestamp", 0L);
+        setStatic(BeldedorAdsSdk.class, "mActivity", null);
+        setStatic(BeldedorAdsSdk.class, "mReceiver", null);
+        setStatic(BeldedorBaseSdk.class, "sInited", false);
+        for (String flag : new String[] {"usingDefaultConfig", "hasLoadedConfig", "networkRecoverPending",
+                "checkRunning", "checkPendingOnNetwork"}) {
+            setStatic(OnlineConfig.class, flag, false);
+        }
+        setStatic(OnlineConfig.class, "instance", null);
+        ((Set<?>) getStatic(AffNameHelper.class, "sLoaded")).clear();
+        URLConstants.isForeign = true;
     }
 }
