@@ -32,10 +32,6 @@ public abstract class BaseAdapter {
         mAffInfo = affInfo;
     }
 
-    public AdType getAdType() {
-        return mAdType;
-    }
-
     public void setAdType(AdType adType) {
         mAdType = adType;
     }
