@@ -4,10 +4,10 @@ package dagger.a;
 
 public final class e {
 
-    public static <T> T a(T reference) {
-        if (reference == null) {
-            throw new NullPointerException();
-        }
-        return reference;
-    }
+	public static <T> T a(T reference) {
+		if (reference == null) {
+			throw new NullPointerException();
+		}
+		return reference;
+	}
 }

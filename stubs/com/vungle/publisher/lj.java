@@ -4,6 +4,6 @@ package com.vungle.publisher;
 
 public class lj {
 
-    public static class a_2 {
-    }
+	public static class a_2 {
+	}
 }
