@@ -1,5 +1,6 @@
 package com.solmelor.billiardsmaster3;
 
+import static com.beldedor.ads.TestSupport.fromUnity;
 import static com.beldedor.ads.TestSupport.settle;
 import static com.beldedor.ads.TestSupport.unityMessages;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,8 +24,8 @@ import java.util.List;
 
 /**
  * Plays the Unity game's part: starts MainActivity under Robolectric and makes the calls of the
- * system property "calls" (steps separated by ";") as the game's scripts do, printing the
- * messages sent to the game and the screen after each step.
+ * system property "calls" (steps separated by ";") as the game's scripts do, from a thread of its
+ * own as Unity's, printing the messages sent to the game and the screen after each step.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostExample {
@@ -50,17 +51,17 @@ public class UnityHostExample {
         MainActivity activity = controller.get();
         String answer = null;
         switch (args[0]) {
-            case "ShowBanner": activity.ShowBanner(Integer.parseInt(args[1]), args[2]); break;
-            case "HideBanner": activity.HideBanner(Integer.parseInt(args[1]), args[2]); break;
+            case "ShowBanner": fromUnity(() -> activity.ShowBanner(Integer.parseInt(args[1]), args[2])); break;
+            case "HideBanner": fromUnity(() -> activity.HideBanner(Integer.parseInt(args[1]), args[2])); break;
             case "ShowInterstitial":
-                if (args.length == 1) activity.ShowInterstitial();
-                else activity.ShowInterstitial(args[1], Integer.parseInt(args[2]), Integer.parseInt(args[3]));
+                if (args.length == 1) fromUnity(() -> activity.ShowInterstitial());
+                else fromUnity(() -> activity.ShowInterstitial(args[1], Integer.parseInt(args[2]), Integer.parseInt(args[3])));
                 break;
-            case "HasInterstitial": answer = "" + activity.HasInterstitial(args[1]); break;
-            case "ShowVideo": activity.ShowVideo(Integer.parseInt(args[1]), args[2]); break;
-            case "HasVideo": answer = "" + activity.HasVideo(args[1]); break;
-            case "ShowExit": activity.ShowExit(); break;
-            case "Buy": activity.Buy(); break;
+            case "HasInterstitial": answer = "" + fromUnity(() -> activity.HasInterstitial(args[1])); break;
+            case "ShowVideo": fromUnity(() -> activity.ShowVideo(Integer.parseInt(args[1]), args[2])); break;
+            case "HasVideo": answer = "" + fromUnity(() -> activity.HasVideo(args[1])); break;
+            case "ShowExit": fromUnity(() -> activity.ShowExit()); break;
+            case "Buy": fromUnity(() -> activity.Buy()); break;
             case "pause": controller.pause(); break;
             case "resume": controller.resume(); break;
             case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(args[1]))); break;

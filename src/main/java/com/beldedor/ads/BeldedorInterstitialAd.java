@@ -7,6 +7,7 @@ import com.beldedor.ads.adapter.model.AdType;
 import com.beldedor.ads.manager.config.InterstitialConfig;
 import com.beldedor.ads.manager.config.OnlineConfig;
 import com.beldedor.ads.manager.strategy.LoadStrategy;
+import com.beldedor.ads.tool.Helper;
 import com.beldedor.ads.tool.LogHelper;
 import com.beldedor.ads.wrapper.interstitial.BeldedorInterstitialAdListener;
 
@@ -41,21 +42,27 @@ public class BeldedorInterstitialAd {
     }
 
     /**
-     * Shows the ready ad, if any, and loads the next one.
+     * Shows the ready ad, if any, and loads the next one, on the main thread: the game calls from
+     * its own thread.
      */
     public void show() {
-        InterstitialConfig config = getConfig();
-        if (config == null) {
-            LogHelper.cpLogE("插屏广告位" + mPlacement + "没有查询到有效配置，请稍后重试");
-            return;
-        }
-        LoadStrategy strategy = LoadStrategy.forConfig(config);
-        InterstitialAdapter adapter = (InterstitialAdapter) strategy.getReadyAdapter();
-        if (adapter == null) {
-            LogHelper.cpLogI("插屏广告位" + mPlacement + "没有准备好的广告");
-        } else {
-            adapter.show(mActivity, mListener);
-        }
-        strategy.load(mActivity);
+        Helper.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                InterstitialConfig config = getConfig();
+                if (config == null) {
+                    LogHelper.cpLogE("插屏广告位" + mPlacement + "没有查询到有效配置，请稍后重试");
+                    return;
+                }
+                LoadStrategy strategy = LoadStrategy.forConfig(config);
+                InterstitialAdapter adapter = (InterstitialAdapter) strategy.getReadyAdapter();
+                if (adapter == null) {
+                    LogHelper.cpLogI("插屏广告位" + mPlacement + "没有准备好的广告");
+                } else {
+                    adapter.show(mActivity, mListener);
+                }
+                strategy.load(mActivity);
+            }
+        });
     }
 }

@@ -7,6 +7,7 @@ import com.beldedor.ads.adapter.video.base.RewardedVideoAdapter;
 import com.beldedor.ads.manager.config.OnlineConfig;
 import com.beldedor.ads.manager.config.RewardedVideoConfig;
 import com.beldedor.ads.manager.strategy.LoadStrategy;
+import com.beldedor.ads.tool.Helper;
 import com.beldedor.ads.tool.LogHelper;
 import com.beldedor.ads.wrapper.video.BeldedorRewardVideoAdListener;
 
@@ -47,17 +48,22 @@ public class BeldedorRewardVideoAd {
 
     /**
      * Plays the ready video and loads the next one; without one the listener hears
-     * onVideoAdDontReward.
+     * onVideoAdDontReward. On the main thread: the game calls from its own thread.
      */
-    public void show(String placement) {
-        RewardedVideoConfig config = getConfig();
-        RewardedVideoAdapter adapter = getReadyAdapter(config);
-        if (adapter == null) {
-            LogHelper.cpLogI("视频广告" + placement + "没有可播放的广告");
-            if (mListener != null) mListener.onVideoAdDontReward("no video ready for " + placement);
-        } else {
-            adapter.show(mActivity, mListener);
-        }
-        if (config != null) LoadStrategy.forConfig(config).load(mActivity);
+    public void show(final String placement) {
+        Helper.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                RewardedVideoConfig config = getConfig();
+                RewardedVideoAdapter adapter = getReadyAdapter(config);
+                if (adapter == null) {
+                    LogHelper.cpLogI("视频广告" + placement + "没有可播放的广告");
+                    if (mListener != null) mListener.onVideoAdDontReward("no video ready for " + placement);
+                } else {
+                    adapter.show(mActivity, mListener);
+                }
+                if (config != null) LoadStrategy.forConfig(config).load(mActivity);
+            }
+        });
     }
 }

@@ -146,6 +146,7 @@ public class AdsTest {
         settle();
         assertEquals(false, game.HasVideo("reward"));
         game.ShowVideo(5, "reward");
+        settle();
         assertTrue(unityMessages().contains("Configuration.VedioPlayedCallback(-1)"));
     }
 

@@ -24,8 +24,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -78,6 +81,21 @@ public class TestSupport {
 
     public static String served(String path) throws IOException {
         return new String(Files.readAllBytes(Paths.get("stubs/server", path)), StandardCharsets.UTF_8);
+    }
+
+    private static final ExecutorService UNITY_THREAD = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "UnityMain");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    /** Makes a game call as Unity's scripts do: from Unity's own thread, not Android's main one. */
+    public static <T> T fromUnity(Callable<T> call) throws Exception {
+        return UNITY_THREAD.submit(call).get();
+    }
+
+    public static void fromUnity(Runnable call) throws Exception {
+        UNITY_THREAD.submit(call).get();
     }
 
     /** Runs the main looper and the SDK's threads until their queues are empty. */

@@ -1,5 +1,6 @@
 package com.solmelor.billiardsmaster3;
 
+import static com.beldedor.ads.TestSupport.fromUnity;
 import static com.beldedor.ads.TestSupport.settle;
 import static com.beldedor.ads.TestSupport.unityMessages;
 import static com.beldedor.ads.TestSupport.waitUntil;
@@ -33,7 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * MainActivity as the Unity game drives it, with the config server stand-in up.
+ * MainActivity as the Unity game drives it, with the config server stand-in up. The interstitial
+ * and video calls come from Unity's own thread, as in the game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -108,12 +110,12 @@ public class MainActivityTest {
 
     @Test
     public void exitInterstitialClosesWithTheExitCallback() throws Exception {
-        assertFalse(activity.HasInterstitial("game_inter_exit"));
-        activity.ShowExit();
+        assertFalse(fromUnity(() -> activity.HasInterstitial("game_inter_exit")));
+        fromUnity(() -> activity.ShowExit());
         settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(activity.HasInterstitial("game_inter_exit"));
+        assertTrue(fromUnity(() -> activity.HasInterstitial("game_inter_exit")));
 
         ViewGroup page = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
         page.getChildAt(1).performClick();
@@ -124,8 +126,8 @@ public class MainActivityTest {
 
     @Test
     public void videoRewardsTheGameAfterPlaying() throws Exception {
-        assertTrue(activity.HasVideo("reward"));
-        activity.ShowVideo(7, "reward");
+        assertTrue(fromUnity(() -> activity.HasVideo("reward")));
+        fromUnity(() -> activity.ShowVideo(7, "reward"));
         settle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(unityMessages().contains("Configuration.VedioPlayedCallback(7)"));
