@@ -53,7 +53,7 @@ public class BeldedorAdsSdk {
             return null;
         }
 
-        if (SpHelper.getBoolean(BeldedorAdsSdk.getContext().getApplicationContext(), KEY_ADS_ABTEST_DISENALBE)) {
+        if (isInited() && SpHelper.getBoolean(BeldedorAdsSdk.getContext().getApplicationContext(), KEY_ADS_ABTEST_DISENALBE)) {
             LogHelper.i("abtest 功能已经被云控关闭");
             return null;
         }
@@ -300,7 +300,7 @@ public class BeldedorAdsSdk {
         //由于网络切换（广播）导致的获取ip，不管是否成功都要去反注册广播，保证只获取一次
         if (mReceiver != null) {
             try {
-                getContext().unregisterReceiver(mReceiver);
+                getContext().getApplicationContext().unregisterReceiver(mReceiver);
             }catch (Throwable e) {
             }finally {
                 mReceiver = null;

@@ -46,6 +46,7 @@ import java.time.Duration;
 public class AdsTest {
     private static final String CONFIG = ("{'data':{'ver':'1','retry_times':{'times':2,'limit':[5,10]},'ads_config':{"
             + "'banner':{'priority':{'affs':[{'aff_name':'flaky'},{'aff_name':'stub'}]},"
+            + "'fallback':{'affs':[{'aff_name':'stub'},{'aff_name':'flaky'}]},"
             + "'wifi':{'only_wifi':1,'affs':[{'aff_name':'stub'}]},"
             + "'later':{'delay_show':100,'affs':[{'aff_name':'stub'}]}},"
             + "'rewarded_video':{'show_ad':0,'affs':[{'aff_name':'stub'}]}}}}").replace('\'', '"');
@@ -57,6 +58,7 @@ public class AdsTest {
         freshSdk();
         FlakyBannerAdapter.failures = 0;
         FlakyBannerAdapter.loads = 0;
+        FlakyBannerAdapter.destroyed = 0;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -89,6 +91,16 @@ public class AdsTest {
         assertEquals(2, FlakyBannerAdapter.loads);
         assertEquals(1, banner.getChildCount());
         assertEquals(View.class, banner.getChildAt(0).getClass());
+    }
+
+    @Test
+    public void aLowerPriorityNetworkThatLoadsLaterIsReleased() throws Exception {
+        startSdk();
+        ViewGroup banner = (ViewGroup) new BeldedorBannerAd(activity, "fallback").getBannerView();
+        settle();
+        assertEquals(1, FlakyBannerAdapter.loads);
+        assertTrue(banner.getChildAt(0) instanceof TextView);
+        assertEquals(1, FlakyBannerAdapter.destroyed);
     }
 
     @Test

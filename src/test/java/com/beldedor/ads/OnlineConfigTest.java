@@ -121,6 +121,8 @@ public class OnlineConfigTest {
 
     @Test
     public void abtestConfigIsGivenPerPlacement() throws Exception {
+        setStatic(BeldedorAdsSdk.class, "sContext", null);
+        assertNull(BeldedorAdsSdk.getAbtConfig("game_level_1"));
         server = new TestSupport.Server();
         BeldedorAdsSdk.init(app, BeldedorAdsGlobalZone.BeldedorAdsGlobalZoneForeign);
         assertTrue(waitUntil(() -> server.count("abtest") == 1));
@@ -193,5 +195,10 @@ public class OnlineConfigTest {
         assertFalse(config.canLoadDexOpt());
         assertTrue(SpHelper.getBoolean(app, BeldedorAdsSdk.KEY_ADS_ABTEST_DISENALBE));
         assertNull(notified.get(0));
+
+        freshSdk();
+        CacheHelper.write(app, "online_config", "{'data':{'retry_times':{'times':2,'limit':[]},'ads_config':{'banner':{'e':{}}}}}"
+                .replace('\'', '"'));
+        assertNotNull(startConfig().getAdConfig("BANNER_e"));
     }
 }

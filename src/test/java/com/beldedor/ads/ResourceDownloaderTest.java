@@ -84,6 +84,19 @@ public class ResourceDownloaderTest {
         assertTrue(waitUntil(() -> server.count("res/ads_res.zip") == 2));
         assertNull(SpHelper.getString(app, "FINISH_RES_URL_KEY"));
         assertEquals(0, ResourcePaths.getDownTempDir().listFiles(File::isFile).length);
+        advance(5);
+        assertTrue(waitUntil(() -> server.count("res/ads_res.zip") == 3));
+    }
+
+    @Test
+    public void aFailedZipIsRetriedWhenNothingElseIsDownloading() throws Exception {
+        server.put("config", served("config").replace("\"inner_ads_list\"", "\"no_inner_ads\""));
+        server.put("res/ads_res.zip", "");
+        startSdk();
+        assertTrue(waitUntil(() -> server.count("res/ads_res.zip") == 1));
+        settle();
+        advance(5);
+        assertTrue(waitUntil(() -> server.count("res/ads_res.zip") == 2));
     }
 
     @Test

@@ -62,7 +62,7 @@ public class ResourceDownloader implements DownQueue.DownCallback {
 
     /**
      * The attempt is counted first: with a limit of 3, retryTimes 1 and 2 stay queued and 3 is
-     * dropped. This only records the quest; nothing is scheduled here.
+     * dropped. A queued quest gets a retry pass.
      */
     private void retryQuest(ResQuest q) {
         q.retryTimes += 1;
@@ -72,6 +72,7 @@ public class ResourceDownloader implements DownQueue.DownCallback {
                     retryQuests.put(q.url, q);
                 }
             }
+            scheduleRetry();
         }
     }
 
@@ -133,7 +134,7 @@ public class ResourceDownloader implements DownQueue.DownCallback {
         }
         // Forgets the pending pass so a later failure or a drained queue can schedule a fresh one.
         if (retryTask != null) {
-            Helper.removeOnWorkThread(retryTask);
+            Helper.removeOnMainThread(retryTask);
             retryTask = null;
         }
         if (retryQuests == null) {
@@ -214,13 +215,13 @@ public class ResourceDownloader implements DownQueue.DownCallback {
             activeQuests.remove(quest.url);
         }
         TrackingHelper.build().setKey("_NEW_SSD_DLDNOK").log();
-        // A first failure is only recorded. The retry pass comes from a later failure, or from
-        // onDownSuccess once nothing is active. Repeat failures count up, and at the limit the
-        // quest is parked in activeQuests so the next updateResources() keeps it through
+        // A first failure is recorded and gets a retry pass. Repeat failures count up, and at the
+        // limit the quest is parked in activeQuests so the next updateResources() keeps it through
         // moveQuest() instead of creating a new one.
         synchronized (retryQuests) {
             if (!retryQuests.containsKey(quest.url)) {
                 retryQuests.put(quest.url, quest);
+                scheduleRetry();
             } else {
                 quest.retryTimes = quest.retryTimes + 1;
                 if (quest.retryTimes >= AdsConfigManager.getInstance().getMaxRetryTimes()) {

@@ -43,6 +43,10 @@ public class Helper {
         sMainHandler.postDelayed(runnable, delayMillis);
     }
 
+    public static void removeOnMainThread(Runnable runnable) {
+        sMainHandler.removeCallbacks(runnable);
+    }
+
     /**
      * The app key is the manifest's meta-data "beldedor_app_key".
      */

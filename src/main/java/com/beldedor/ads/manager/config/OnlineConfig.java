@@ -652,7 +652,7 @@ public class OnlineConfig {
                         configManager.setRetryTimes(times);
                         if(retryJson.has("limit")) {
                             JSONArray limitArray = retryJson.optJSONArray("limit");
-                            if(limitArray != null) {
+                            if(limitArray != null && limitArray.length() > 0) {
                                 // Worked example: times = 3 and limit = [5, 10] give {5000, 10000,
                                 // 10000} ms.
                                 long[] limits = new long[times];

@@ -43,6 +43,7 @@ public abstract class BaseBannerAd {
     private BeldedorBannerAdListener mBeldedorBannerAdListener;
     private Map<Integer, Integer> mRetryMap = new HashMap<>();
     private BannerAdapter mBannerAdapter;
+    private boolean mDestroyed;
 
     /**
      * Field initializers, including mRunnable and mIndex, run before this body, so the runnable is
@@ -94,6 +95,7 @@ public abstract class BaseBannerAd {
         @Override
         public void run() {
             try {
+                if (mDestroyed) return;
 
                 String netType = DeviceInfoHelper.getNetWorkType(BeldedorAdsSdk.getContext());
                 LogHelper.i("BannerAd: " + mPlacement +": only_wifi：" + mConfig.isOnlyWifi() + "，netType: " + netType);
@@ -278,6 +280,7 @@ public abstract class BaseBannerAd {
             Helper.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (mDestroyed) return;
                     LogHelper.i("BannerAd: " + mPlacement +": index: " + index + ": 重试开始");
                     loadBanner(index, adapter);
                 }
@@ -288,8 +291,8 @@ public abstract class BaseBannerAd {
     private void addAdView(int index, BannerAdapter adapter) {
         if (mParentView == null) return;
         // Only a higher-priority affiliate replaces the current one. A lower-priority ad that
-        // loads later is not added, so the best loaded ad stays.
-        if (index < mIndex) {
+        // loads later, or any ad after destroy, is released instead, so the best loaded ad stays.
+        if (!mDestroyed && index < mIndex) {
             LogHelper.i("BannerAd: " + mPlacement +": 当前联盟优先级更高，替换优先级低的联盟, 联盟：" + adapter.getAffInfo().name);
 
             // Old views are removed and the previous adapter destroyed before the new one becomes
@@ -328,14 +331,17 @@ public abstract class BaseBannerAd {
                 LogHelper.i("BannerAd: " + mPlacement +": 没达到显示条件，设置视图不可见，index=" + index);
                 mParentView.setVisibility(View.GONE);
             }
+        } else if (adapter != mBannerAdapter) {
+            adapter.destroy();
         }
     }
 
     /**
-     * Only the adapter currently shown is destroyed.
+     * The adapter currently shown is destroyed, and loads still pending will not start.
      */
     public void destroy()
     {
+        mDestroyed = true;
         if(mBannerAdapter != null) mBannerAdapter.destroy();
     }
 

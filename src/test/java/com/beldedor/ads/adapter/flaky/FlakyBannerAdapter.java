@@ -7,11 +7,13 @@ import com.beldedor.ads.adapter.LoadCallback;
 import com.beldedor.ads.adapter.banner.base.BannerAdapter;
 
 /**
- * A test ad network "flaky": its banner fails its first {@code failures} loads, then loads.
+ * A test ad network "flaky": its banner fails its first {@code failures} loads, then loads; it
+ * counts its destroys.
  */
 public class FlakyBannerAdapter extends BannerAdapter {
     public static int failures;
     public static int loads;
+    public static int destroyed;
     private View mAdView;
 
     public FlakyBannerAdapter(Context context) {
@@ -31,5 +33,10 @@ public class FlakyBannerAdapter extends BannerAdapter {
     @Override
     public View getAdView() {
         return mAdView;
+    }
+
+    @Override
+    public void destroy() {
+        destroyed++;
     }
 }
