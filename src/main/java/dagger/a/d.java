@@ -1,11 +1,12 @@
 package dagger.a;
 
 import dagger.MembersInjector;
+import dagger.internal.Preconditions;
 
 public final class d {
 	@SuppressWarnings("unchecked")
 	public static <T> MembersInjector<T> a() {
-		return (MembersInjector<T>) a_2.INSTANCE;
+		return (MembersInjector<T>) NoOpMembersInjector.INSTANCE;
 	}
 
 	public static <T> T a(MembersInjector<T> membersInjector, T instance) {
@@ -13,12 +14,12 @@ public final class d {
 		return instance;
 	}
 
-	private static enum a_2 implements MembersInjector<Object> {
+	private static enum NoOpMembersInjector implements MembersInjector<Object> {
 		INSTANCE;
 
 		@Override
 		public void injectMembers(Object instance) {
-			e.a(instance);
+			Preconditions.checkNotNull(instance);
 		}
 	}
 }

@@ -1,17 +1,18 @@
 package com.vungle.publisher;
 
 import dagger.MembersInjector;
+import dagger.internal.Factory;
 
 public final class ll
-		implements dagger.a.c {
-	private final MembersInjector<lj.a_2> b;
+		implements Factory<lj.a_2> {
+	private final MembersInjector<lj.a_2> membersInjector;
 
 	public ll(MembersInjector<lj.a_2> membersInjector) {
 		assert membersInjector != null;
-		this.b = membersInjector;
+		this.membersInjector = membersInjector;
 	}
 
-	public static dagger.a.c<lj.a_2> a(
+	public static Factory<lj.a_2> a(
 			MembersInjector<lj.a_2> membersInjector) {
 		return new ll(membersInjector);
 	}
@@ -19,11 +20,11 @@ public final class ll
 	// Creates a new instance and injects its members.
 	public lj.a_2 a() {
 		return dagger.a.d.a(
-				b, new lj.a_2());
+				membersInjector, new lj.a_2());
 	}
 
 	@Override
-	public Object get() {
+	public lj.a_2 get() {
 		return a();
 	}
 }
