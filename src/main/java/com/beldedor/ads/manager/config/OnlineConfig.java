@@ -86,10 +86,10 @@ public class OnlineConfig {
      * Keys are "<AdType>_<name>". Parsing swaps in new maps rather than clearing these, so a
      * reader iterating an old map never sees a half-filled one.
      */
-    private Map<String, AdConfig> bannerConfigs = new ConcurrentHashMap();
-    private Map<String, InterstitialConfig> interstitialConfigs = new ConcurrentHashMap();
-    private Map<String, ExitConfig> exitConfigs = new ConcurrentHashMap();
-    private Map<String, RewardedVideoConfig> rewardedConfigs = new ConcurrentHashMap();
+    private Map<String, AdConfig> bannerConfigs = new ConcurrentHashMap<>();
+    private Map<String, InterstitialConfig> interstitialConfigs = new ConcurrentHashMap<>();
+    private Map<String, ExitConfig> exitConfigs = new ConcurrentHashMap<>();
+    private Map<String, RewardedVideoConfig> rewardedConfigs = new ConcurrentHashMap<>();
     public boolean qxxyTraceCheck = false;
     public boolean optimize = false;
     public boolean autoLoad = true;
@@ -142,11 +142,11 @@ public class OnlineConfig {
         LogHelper.i("开始解析" + adType + "广告的配置");
 
         try {
-            Iterator keys = innerBannerJson.keys();
+            Iterator<String> keys = innerBannerJson.keys();
 
             while(keys != null && keys.hasNext()) {
                 AdConfig adConfig = new AdConfig();
-                String bannerKey = (String)keys.next();
+                String bannerKey = keys.next();
                 adConfig.setName(bannerKey);
                 // Under the default config every key gets the same name, so within one section
                 // only the last key's entry remains in the map.
@@ -161,40 +161,33 @@ public class OnlineConfig {
 
                 AdShowConfig showConfig = new AdShowConfig(adConfig.getName());
                 // delay_show is in seconds, so 3 becomes 3000 ms. A missing key gives 0.
-                showConfig.setDelayShow((long)(bannerSectionJson.optInt("delay_show") * 1000));
+                showConfig.setDelayShow(bannerSectionJson.optInt("delay_show") * 1000);
                 adConfig.setShowConfig(showConfig);
                 JSONArray affJsonArray = bannerSectionJson.optJSONArray("affs");
                 if(affJsonArray != null && affJsonArray.length() > 0) {
-                    ArrayList affConfigList = new ArrayList();
+                    ArrayList<AffConfig> affConfigList = new ArrayList<>();
 
-                    for(int affJsonModel = 0; affJsonModel < affJsonArray.length(); ++affJsonModel) {
-                        JSONObject affConfigNoEntry = (JSONObject)affJsonArray.get(affJsonModel);
-                        String affNameNoEntry = affConfigNoEntry.optString("aff_name");
-                        String affKeyNoEntry = affConfigNoEntry.optString("aff_key");
-                        int affTTLNoEntry = affConfigNoEntry.optInt("aff_ttl");
-                        String adxAppId = affConfigNoEntry.optString("app_key");
-                        String adxPlaceId = affConfigNoEntry.optString("placement_id");
-                        String mopubAppId = affConfigNoEntry.optString("account_id");
-                        String bmApiKey = affConfigNoEntry.optString("api_key");
-                        int bmSpotId = affConfigNoEntry.optInt("spot_id");
+                    for(int index = 0; index < affJsonArray.length(); ++index) {
+                        JSONObject affJson = (JSONObject)affJsonArray.get(index);
+                        String affName = affJson.optString("aff_name");
                         // Collects each network name once, in first-seen order. The same list is
                         // shared by every section in one parse, and it is null when name
                         // collection is off.
-                        if(affNames != null && !affNames.contains(affNameNoEntry)) {
-                            affNames.add(affNameNoEntry);
+                        if(affNames != null && !affNames.contains(affName)) {
+                            affNames.add(affName);
                         }
 
                         AffConfig affConfig = new AffConfig(adType);
-                        affConfig.name = affNameNoEntry;
-                        affConfig.affKey = affKeyNoEntry;
+                        affConfig.name = affName;
+                        affConfig.affKey = affJson.optString("aff_key");
                         // aff_ttl is in seconds, so 30 becomes 30000 ms.
-                        affConfig.ttl = affTTLNoEntry * 1000;
-                        affConfig.trackingInfo = affConfigNoEntry.toString();
-                        affConfig.placementId = adxPlaceId;
-                        affConfig.appKey = adxAppId;
-                        affConfig.accountId = mopubAppId;
-                        affConfig.apiKey = bmApiKey;
-                        affConfig.spotId = bmSpotId;
+                        affConfig.ttl = affJson.optInt("aff_ttl") * 1000;
+                        affConfig.trackingInfo = affJson.toString();
+                        affConfig.placementId = affJson.optString("placement_id");
+                        affConfig.appKey = affJson.optString("app_key");
+                        affConfig.accountId = affJson.optString("account_id");
+                        affConfig.apiKey = affJson.optString("api_key");
+                        affConfig.spotId = affJson.optInt("spot_id");
                         affConfigList.add(affConfig);
                     }
 
@@ -228,66 +221,66 @@ public class OnlineConfig {
      * Parses the interstitial section, keyed by placement name. As with banners, an exception
      * stops the rest of the section.
      */
-    private void parseInterstitialConfig(JSONObject intersetialConfig, List<String> affNames) {
+    private void parseInterstitialConfig(JSONObject interstitialJson, List<String> affNames) {
         LogHelper.i("开始解析插屏广告的配置");
 
         try {
-            Iterator keys = intersetialConfig.keys();
+            Iterator<String> keys = interstitialJson.keys();
 
             while(keys != null && keys.hasNext()) {
                 InterstitialConfig interstitial = new InterstitialConfig();
-                String interstitialKey = (String)keys.next();
+                String interstitialKey = keys.next();
                 interstitial.setName(interstitialKey);
                 if(usingDefaultConfig) {
                     interstitial.setName("local_default");
                 }
 
-                JSONObject affSections = intersetialConfig.optJSONObject(interstitialKey);
-                if(affSections.has("only_wifi")) {
-                    interstitial.setOnlyWifi(affSections.optInt("only_wifi") == 1);
+                JSONObject placementJson = interstitialJson.optJSONObject(interstitialKey);
+                if(placementJson.has("only_wifi")) {
+                    interstitial.setOnlyWifi(placementJson.optInt("only_wifi") == 1);
                 }
 
-                interstitial.setAdType(affSections.optString("ad_type"));
+                interstitial.setAdType(placementJson.optString("ad_type"));
                 // A missing init_number gives -1.
-                interstitial.setInitNumber(affSections.optInt("init_number", -1));
-                if(affSections.has("cache_time")) {
-                    interstitial.setCacheTime(affSections.optInt("cache_time") * 1000);
+                interstitial.setInitNumber(placementJson.optInt("init_number", -1));
+                if(placementJson.has("cache_time")) {
+                    interstitial.setCacheTime(placementJson.optInt("cache_time") * 1000);
                 }
 
-                if(affSections.has("delay_init")) {
-                    interstitial.setDelayInit((long)(affSections.optInt("delay_init") * 1000));
+                if(placementJson.has("delay_init")) {
+                    interstitial.setDelayInit(placementJson.optInt("delay_init") * 1000);
                 }
 
-                if(affSections.has("rdelay_show_min")) {
+                if(placementJson.has("rdelay_show_min")) {
                     // The random show delays are stored as given and are not multiplied by 1000,
                     // unlike delay_show and delay_init.
-                    interstitial.setRandomDelayShowMin(affSections.optLong("rdelay_show_min"));
+                    interstitial.setRandomDelayShowMin(placementJson.optLong("rdelay_show_min"));
                 }
 
-                if(affSections.has("rdelay_show_max")) {
-                    interstitial.setRandomDelayShowMax(affSections.optLong("rdelay_show_max"));
+                if(placementJson.has("rdelay_show_max")) {
+                    interstitial.setRandomDelayShowMax(placementJson.optLong("rdelay_show_max"));
                 }
 
-                String adLayout = affSections.optString("layout");
+                String adLayout = placementJson.optString("layout");
                 // auto_close is stored unscaled and is shared by every network entry in this
                 // placement.
-                long closeAdDelay = (long)affSections.optInt("auto_close");
-                if(affSections.has("show_remove_ad_msg")) {
-                    interstitial.setShowRemoveAdMsg(affSections.optInt("show_remove_ad_msg") == 1);
+                long closeAdDelay = placementJson.optInt("auto_close");
+                if(placementJson.has("show_remove_ad_msg")) {
+                    interstitial.setShowRemoveAdMsg(placementJson.optInt("show_remove_ad_msg") == 1);
                 }
 
                 AdShowConfig showConfig = new AdShowConfig(interstitial.getName());
-                if(affSections.has("delay_show")) {
-                    showConfig.setDelayShow((long)(affSections.optInt("delay_show") * 1000));
+                if(placementJson.has("delay_show")) {
+                    showConfig.setDelayShow(placementJson.optInt("delay_show") * 1000);
                 }
 
-                if(affSections.has("show_order")) {
-                    JSONObject orderJson = affSections.optJSONObject("show_order");
+                if(placementJson.has("show_order")) {
+                    JSONObject orderJson = placementJson.optJSONObject("show_order");
                     if(orderJson != null && orderJson.length() > 0) {
-                        Iterator orderKeys = orderJson.keys();
+                        Iterator<String> orderKeys = orderJson.keys();
 
                         while(orderKeys != null && orderKeys.hasNext()) {
-                            String order = (String)orderKeys.next();
+                            String order = orderKeys.next();
                             // Each order key lists comma-separated types. For example, {"1":"a,b"}
                             // registers a and b under order "1". Split does not trim spaces.
                             String[] affTypes = orderJson.optString(order).split(",");
@@ -300,49 +293,37 @@ public class OnlineConfig {
                 }
 
                 // interval_time is stored unscaled; a missing key gives 0.
-                showConfig.setIntervalTime(affSections.optInt("interval_time"));
+                showConfig.setIntervalTime(placementJson.optInt("interval_time"));
                 interstitial.setShowConfig(showConfig);
-                JSONArray affJsonArray = affSections.optJSONArray("affs");
+                JSONArray affJsonArray = placementJson.optJSONArray("affs");
                 if(affJsonArray != null && affJsonArray.length() > 0) {
-                    ArrayList<AffConfig> affConfigList = new ArrayList();
+                    ArrayList<AffConfig> affConfigList = new ArrayList<>();
 
                     for(int index = 0; index < affJsonArray.length(); ++index) {
                         JSONObject affJson = (JSONObject)affJsonArray.get(index);
-                        String affNameNoEntry = affJson.optString("aff_name");
-                        String affKeyNoEntry = affJson.optString("aff_key");
-                        String adxAppId = affJson.optString("app_key");
-                        String adxPlaceId = affJson.optString("placement_id");
-                        int affTTLNoEntry = affJson.optInt("aff_ttl");
-                        int affContentType = affJson.optInt("ctype");
-                        String meteorAppId = affJson.optString("app_id");
-                        String mopubAppId = affJson.optString("account_id");
-                        String vungleAppId = affJson.optString("vungle_ids");
-                        String gpAppId = affJson.optString("ad_unit_id");
-                        String adcolonyAppId = affJson.optString("reward_id");
-                        String bmApiKey = affJson.optString("api_key");
-                        int bmSpotId = affJson.optInt("spot_id");
-                        if(affNames != null && !affNames.contains(affNameNoEntry)) {
-                            affNames.add(affNameNoEntry);
+                        String affName = affJson.optString("aff_name");
+                        if(affNames != null && !affNames.contains(affName)) {
+                            affNames.add(affName);
                         }
 
-                        AffConfig affConfigModel = new AffConfig(AdType.INTERSTITIAL);
-                        affConfigModel.name = affNameNoEntry;
-                        affConfigModel.affKey = affKeyNoEntry;
-                        affConfigModel.appId = meteorAppId;
-                        affConfigModel.ttl = affTTLNoEntry * 1000;
-                        affConfigModel.autoCloseDelay = closeAdDelay;
-                        affConfigModel.layout = adLayout;
-                        affConfigModel.trackingInfo = affJson.toString();
-                        affConfigModel.accountId = mopubAppId;
-                        affConfigModel.placementId = adxPlaceId;
-                        affConfigModel.appKey = adxAppId;
-                        affConfigModel.vungleIds = vungleAppId;
-                        affConfigModel.contentType = affContentType;
-                        affConfigModel.adUnitId = gpAppId;
-                        affConfigModel.rewardId = adcolonyAppId;
-                        affConfigModel.apiKey = bmApiKey;
-                        affConfigModel.spotId = bmSpotId;
-                        affConfigList.add(affConfigModel);
+                        AffConfig affConfig = new AffConfig(AdType.INTERSTITIAL);
+                        affConfig.name = affName;
+                        affConfig.affKey = affJson.optString("aff_key");
+                        affConfig.appId = affJson.optString("app_id");
+                        affConfig.ttl = affJson.optInt("aff_ttl") * 1000;
+                        affConfig.autoCloseDelay = closeAdDelay;
+                        affConfig.layout = adLayout;
+                        affConfig.trackingInfo = affJson.toString();
+                        affConfig.accountId = affJson.optString("account_id");
+                        affConfig.placementId = affJson.optString("placement_id");
+                        affConfig.appKey = affJson.optString("app_key");
+                        affConfig.vungleIds = affJson.optString("vungle_ids");
+                        affConfig.contentType = affJson.optInt("ctype");
+                        affConfig.adUnitId = affJson.optString("ad_unit_id");
+                        affConfig.rewardId = affJson.optString("reward_id");
+                        affConfig.apiKey = affJson.optString("api_key");
+                        affConfig.spotId = affJson.optInt("spot_id");
+                        affConfigList.add(affConfig);
                     }
 
                     interstitial.setAffConfigs(affConfigList);
@@ -381,7 +362,7 @@ public class OnlineConfig {
             }
 
             AdShowConfig showConfig = new AdShowConfig(exitConfig.getName());
-            showConfig.setDelayShow((long)(innerExitJson.optInt("delay_show") * 1000));
+            showConfig.setDelayShow(innerExitJson.optInt("delay_show") * 1000);
             showConfig.setIntervalTime(innerExitJson.optInt("interval_time"));
             exitConfig.setShowConfig(showConfig);
             String adLayout = innerExitJson.optString("layout");
@@ -394,35 +375,34 @@ public class OnlineConfig {
 
             JSONArray affJsonArray = innerExitJson.optJSONArray("affs");
             if(affJsonArray != null && affJsonArray.length() > 0) {
-                ArrayList affConfigList = new ArrayList();
+                ArrayList<AffConfig> affConfigList = new ArrayList<>();
 
-                for(int affJsonModel = 0; affJsonModel < affJsonArray.length(); ++affJsonModel) {
-                    JSONObject affConfigNoEntry = (JSONObject)affJsonArray.get(affJsonModel);
-                    String affNameNoEntry = affConfigNoEntry.optString("aff_name");
+                for(int index = 0; index < affJsonArray.length(); ++index) {
+                    JSONObject affJson = (JSONObject)affJsonArray.get(index);
+                    String affName = affJson.optString("aff_name");
                     // A generic INNER entry is renamed before names are collected, so the listener
                     // sees the renamed value. Only an exit_ads_type of "list" gives the list form;
                     // any other value, including empty, gives the single form.
-                    if(affNameNoEntry.equals(AffName.INNER.getValue())) {
+                    if(affName.equals(AffName.INNER.getValue())) {
                         if(exitAdsType.equals("list")) {
-                            affNameNoEntry = AffName.EXIT_INNER_LIST.getValue();
+                            affName = AffName.EXIT_INNER_LIST.getValue();
                         } else {
-                            affNameNoEntry = AffName.EXIT_INNER_SINGLE.getValue();
+                            affName = AffName.EXIT_INNER_SINGLE.getValue();
                         }
                     }
 
-                    if(affNames != null && !affNames.contains(affNameNoEntry)) {
-                        affNames.add(affNameNoEntry);
+                    if(affNames != null && !affNames.contains(affName)) {
+                        affNames.add(affName);
                     }
 
-                    int affTTLNoEntry = affConfigNoEntry.optInt("aff_ttl");
                     AffConfig affConfig = new AffConfig(AdType.EXIT);
-                    affConfig.name = affNameNoEntry;
+                    affConfig.name = affName;
                     affConfig.exitAdsType = exitAdsType;
-                    affConfig.ttl = affTTLNoEntry * 1000;
+                    affConfig.ttl = affJson.optInt("aff_ttl") * 1000;
                     affConfig.listNumber = listNumber;
                     affConfig.showMore = showMore;
                     affConfig.layout = adLayout;
-                    affConfig.trackingInfo = affConfigNoEntry.toString();
+                    affConfig.trackingInfo = affJson.toString();
                     affConfigList.add(affConfig);
                 }
 
@@ -457,7 +437,7 @@ public class OnlineConfig {
 
             AdShowConfig showConfig = new AdShowConfig(videoConfig.getName());
             if(jsonObject.has("delay_show")) {
-                showConfig.setDelayShow((long)(jsonObject.optInt("delay_show") * 1000));
+                showConfig.setDelayShow(jsonObject.optInt("delay_show") * 1000);
             }
 
             // A missing show_ad_daily_times gives 0.
@@ -465,10 +445,10 @@ public class OnlineConfig {
             if(jsonObject.has("show_order")) {
                 JSONObject orderJson = jsonObject.optJSONObject("show_order");
                 if(orderJson != null && orderJson.length() > 0) {
-                    Iterator orderKeys = orderJson.keys();
+                    Iterator<String> orderKeys = orderJson.keys();
 
                     while(orderKeys != null && orderKeys.hasNext()) {
-                        String order = (String)orderKeys.next();
+                        String order = orderKeys.next();
                         String[] affTypes = orderJson.optString(order).split(",");
 
                         for(String affType : affTypes) {
@@ -490,49 +470,32 @@ public class OnlineConfig {
 
             JSONArray affJsonArray = jsonObject.optJSONArray("affs");
             if(affJsonArray != null && affJsonArray.length() > 0) {
-                ArrayList affConfigList = new ArrayList();
+                ArrayList<AffConfig> affConfigList = new ArrayList<>();
 
-                for(int affJsonModel = 0; affJsonModel < affJsonArray.length(); ++affJsonModel) {
-                    JSONObject affConfigNoEntry = (JSONObject)affJsonArray.get(affJsonModel);
-                    String affNameNoEntry = affConfigNoEntry.optString("aff_name");
-                    String affKeyNoEntry = affConfigNoEntry.optString("aff_key");
-                    String adxAppId = affConfigNoEntry.optString("app_key");
-                    // The local names here do not follow the JSON keys. The assignments below
-                    // decide which field each key fills: "ad_unit_id" goes to adUnitId, "zone_id"
-                    // to zoneId, and "aff_ttl" to ttl.
-                    String adxPlaceId = affConfigNoEntry.optString("ad_unit_id");
-                    String meteorAppId = affConfigNoEntry.optString("app_id");
-                    String mopubAppId = affConfigNoEntry.optString("zone_id");
-                    String gpPlaceId = affConfigNoEntry.optString("reward_id");
-                    String adcolonyPlaceId = affConfigNoEntry.optString("placement_id");
-                    String vungleAppId = affConfigNoEntry.optString("vungle_ids");
-                    String buzzbodyAppId = affConfigNoEntry.optString("app_sign");
-                    int buzzbodyTypeId = affConfigNoEntry.optInt("aff_ttl");
-                    String bmApiKey = affConfigNoEntry.optString("api_key");
-                    int bmSpotId = affConfigNoEntry.optInt("spot_id");
-                    String affType = affConfigNoEntry.optString("media_id");
-                    String partnerId = affConfigNoEntry.optString("publisher_id");
-                    if(affNames != null && !affNames.contains(affNameNoEntry)) {
-                        affNames.add(affNameNoEntry);
+                for(int index = 0; index < affJsonArray.length(); ++index) {
+                    JSONObject affJson = (JSONObject)affJsonArray.get(index);
+                    String affName = affJson.optString("aff_name");
+                    if(affNames != null && !affNames.contains(affName)) {
+                        affNames.add(affName);
                     }
 
                     AffConfig affConfig = new AffConfig(AdType.REWARDVIDEO);
-                    affConfig.name = affNameNoEntry;
-                    affConfig.affKey = affKeyNoEntry;
-                    affConfig.appKey = adxAppId;
-                    affConfig.adUnitId = adxPlaceId;
-                    affConfig.appId = meteorAppId;
-                    affConfig.zoneId = mopubAppId;
-                    affConfig.rewardId = gpPlaceId;
-                    affConfig.placementId = adcolonyPlaceId;
-                    affConfig.vungleIds = vungleAppId;
-                    affConfig.appSign = buzzbodyAppId;
-                    affConfig.ttl = buzzbodyTypeId * 1000;
-                    affConfig.trackingInfo = affConfigNoEntry.toString();
-                    affConfig.mediaId = affType;
-                    affConfig.apiKey = bmApiKey;
-                    affConfig.spotId = bmSpotId;
-                    affConfig.publisherId = partnerId;
+                    affConfig.name = affName;
+                    affConfig.affKey = affJson.optString("aff_key");
+                    affConfig.appKey = affJson.optString("app_key");
+                    affConfig.adUnitId = affJson.optString("ad_unit_id");
+                    affConfig.appId = affJson.optString("app_id");
+                    affConfig.zoneId = affJson.optString("zone_id");
+                    affConfig.rewardId = affJson.optString("reward_id");
+                    affConfig.placementId = affJson.optString("placement_id");
+                    affConfig.vungleIds = affJson.optString("vungle_ids");
+                    affConfig.appSign = affJson.optString("app_sign");
+                    affConfig.ttl = affJson.optInt("aff_ttl") * 1000;
+                    affConfig.trackingInfo = affJson.toString();
+                    affConfig.mediaId = affJson.optString("media_id");
+                    affConfig.apiKey = affJson.optString("api_key");
+                    affConfig.spotId = affJson.optInt("spot_id");
+                    affConfig.publisherId = affJson.optString("publisher_id");
                     affConfigList.add(affConfig);
                 }
 
@@ -672,12 +635,12 @@ public class OnlineConfig {
                 if(configJson.has("delay_loading")) {
                     JSONObject delayJson = configJson.optJSONObject("delay_loading");
                     if(delayJson != null) {
-                        configManager.setDelayLoading(AdType.BANNER, Long.valueOf(delayJson.optLong("banner")));
-                        configManager.setDelayLoading(AdType.RECTANGLE, Long.valueOf(delayJson.optLong("rectangle")));
-                        configManager.setDelayLoading(AdType.INTERSTITIAL, Long.valueOf(delayJson.optLong("interstitial")));
-                        configManager.setDelayLoading(AdType.REWARDVIDEO, Long.valueOf(delayJson.optLong("rewarded_video")));
-                        configManager.setDelayLoading(AdType.EXIT, Long.valueOf(delayJson.optLong("exit_ads")));
-                        configManager.setDelayLoading(AdType.ICON, Long.valueOf(delayJson.optLong("icon_ads")));
+                        configManager.setDelayLoading(AdType.BANNER, delayJson.optLong("banner"));
+                        configManager.setDelayLoading(AdType.RECTANGLE, delayJson.optLong("rectangle"));
+                        configManager.setDelayLoading(AdType.INTERSTITIAL, delayJson.optLong("interstitial"));
+                        configManager.setDelayLoading(AdType.REWARDVIDEO, delayJson.optLong("rewarded_video"));
+                        configManager.setDelayLoading(AdType.EXIT, delayJson.optLong("exit_ads"));
+                        configManager.setDelayLoading(AdType.ICON, delayJson.optLong("icon_ads"));
                     }
                 }
 
@@ -729,7 +692,7 @@ public class OnlineConfig {
                         // The maps are replaced only when ads_config is present. Without it, the
                         // previous placements remain. Banner and rectangle fill the same new map,
                         // so it is created once before both.
-                        this.bannerConfigs = new ConcurrentHashMap();
+                        this.bannerConfigs = new ConcurrentHashMap<>();
                         if(adsConfigJson.has("banner")) {
                             sectionJson = adsConfigJson.optJSONObject("banner");
                             if(sectionJson != null) {
@@ -744,7 +707,7 @@ public class OnlineConfig {
                             }
                         }
 
-                        this.interstitialConfigs = new ConcurrentHashMap();
+                        this.interstitialConfigs = new ConcurrentHashMap<>();
                         if(adsConfigJson.has("interstitial")) {
                             sectionJson = adsConfigJson.optJSONObject("interstitial");
                             if(sectionJson != null) {
@@ -752,7 +715,7 @@ public class OnlineConfig {
                             }
                         }
 
-                        this.exitConfigs = new ConcurrentHashMap();
+                        this.exitConfigs = new ConcurrentHashMap<>();
                         if(adsConfigJson.has("exit_ads")) {
                             sectionJson = adsConfigJson.optJSONObject("exit_ads");
                             if(sectionJson != null) {
@@ -760,7 +723,7 @@ public class OnlineConfig {
                             }
                         }
 
-                        this.rewardedConfigs = new ConcurrentHashMap();
+                        this.rewardedConfigs = new ConcurrentHashMap<>();
                         if(adsConfigJson.has("rewarded_video")) {
                             sectionJson = adsConfigJson.optJSONObject("rewarded_video");
                             if(sectionJson != null) {
@@ -870,8 +833,9 @@ public class OnlineConfig {
                     this.checkRetryTask = null;
                 }
 
-                ConfigRequester.checkVersion(new Callback() {
-                    public void onVersionReceived(String newVersion) {
+                ConfigRequester.checkVersion(new Callback<String>() {
+                    @Override
+                    public void onSuccess(String newVersion) {
                         LogHelper.i("checkOnlineConfig 返回成功 ver: " + newVersion + " current ver: " + AdsConfigManager.getInstance().getVersion());
                         OnlineConfig.this.checkRetryCount = 0;
                         OnlineConfig.this.checkRetryDelay = 1;
@@ -896,11 +860,6 @@ public class OnlineConfig {
                         OnlineConfig.checkRunning = false;
                         OnlineConfig.this.retryCheckConfig();
                     }
-
-                    @Override
-                    public void onSuccess(Object result) {
-                        onVersionReceived((String) result);
-                    }
                 });
             }
         }
@@ -918,7 +877,7 @@ public class OnlineConfig {
             LogHelper.i("OnlineConfig 开始请求线上的配置，是否正在运行：" + this.onlineRequesting);
             networkRecoverPending = false;
             if(!this.onlineRequesting) {
-                HashMap countMap = new HashMap();
+                HashMap<String, String> countMap = new HashMap<>();
                 // Logs the retry count as it stands before this attempt; it is 0 for the first
                 // one.
                 countMap.put("__count", "" + this.configRetryCount);
@@ -930,14 +889,15 @@ public class OnlineConfig {
                     this.configRetryTask = null;
                 }
 
-                ConfigRequester.requestConfig(new Callback() {
-                    public void onConfigReceived(String configText) {
+                ConfigRequester.requestConfig(new Callback<String>() {
+                    @Override
+                    public void onSuccess(String configText) {
                         try {
                             OnlineConfig.this.onlineRequesting = false;
                             OnlineConfig.usingDefaultConfig = false;
                             OnlineConfig.hasLoadedConfig = true;
                             LogHelper.i("OnlineConfig 线上配置请求成功，更新缓存的配置内容，使用线上配置进行解析");
-                            List affNames = OnlineConfig.this.parseConfig(configText);
+                            List<String> affNames = OnlineConfig.this.parseConfig(configText);
                             // Here the dex switch is read after parsing, so the value just
                             // received decides whether the listener is skipped. The listener is
                             // skipped only while preloading is already on.
@@ -950,7 +910,7 @@ public class OnlineConfig {
 
                             OnlineConfig.this.configRetryCount = 0;
                             OnlineConfig.this.configRetryDelay = 1;
-                            HashMap msgData = new HashMap();
+                            HashMap<String, String> msgData = new HashMap<>();
                             msgData.put("__count", "" + OnlineConfig.this.configRetryCount);
                             TrackingHelper.build().setKey("_NEW_CFG_DLDOK").addParams(msgData).log();
                         } catch (Throwable t) {
@@ -966,7 +926,7 @@ public class OnlineConfig {
                             OnlineConfig.this.onlineRequesting = false;
                             // The failure event is logged only for the first failure in a series.
                             if(OnlineConfig.this.configRetryCount == 0) {
-                                HashMap msgData = new HashMap();
+                                HashMap<String, String> msgData = new HashMap<>();
                                 msgData.put("__count", "" + OnlineConfig.this.configRetryCount);
                                 TrackingHelper.build().setKey("_NEW_CFG_DLDNOK").addParams(msgData).log();
                             }
@@ -985,7 +945,7 @@ public class OnlineConfig {
                                 String defaultConfig = configJson.optString("data");
                                 // Unlike the success path, the switch is read before this parse.
                                 boolean canLoadDex = OnlineConfig.this.canLoadDexOpt();
-                                List affNames = OnlineConfig.this.parseConfig(defaultConfig);
+                                List<String> affNames = OnlineConfig.this.parseConfig(defaultConfig);
                                 if(!canLoadDex && OnlineConfig.this.preloading) {
                                     OnlineConfig.this.preloadIfEnabled();
                                 } else {
@@ -1001,11 +961,6 @@ public class OnlineConfig {
                             TrackingHelper.build().error("OnlineConfig initConfig log3: " + t.getMessage());
                         }
 
-                    }
-
-                    @Override
-                    public void onSuccess(Object result) {
-                        onConfigReceived((String) result);
                     }
                 });
             }
@@ -1098,7 +1053,7 @@ public class OnlineConfig {
     }
 
     public AdConfig getAdConfig(String bannerKey) {
-        return (AdConfig)this.bannerConfigs.get(bannerKey);
+        return this.bannerConfigs.get(bannerKey);
     }
 
     public void setAffListener(ConfigAffListener affListener) {
@@ -1110,7 +1065,7 @@ public class OnlineConfig {
     }
 
     public InterstitialConfig getInterstitialConfig(String interstitialKey) {
-        return (InterstitialConfig)this.interstitialConfigs.get(interstitialKey);
+        return this.interstitialConfigs.get(interstitialKey);
     }
 
     /**
@@ -1134,7 +1089,7 @@ public class OnlineConfig {
                         JSONObject configJson = new JSONObject(decoded);
                         String configText = configJson.optString("data");
                         boolean canLoadDex = OnlineConfig.this.canLoadDexOpt();
-                        List affNames = OnlineConfig.this.parseConfig(configText);
+                        List<String> affNames = OnlineConfig.this.parseConfig(configText);
                         // The switch is read before the parse. When it is false, neither notify
                         // nor preload happens here, and the version check below decides what
                         // happens next.
@@ -1167,7 +1122,7 @@ public class OnlineConfig {
     }
 
     public ExitConfig getExitConfig(String exitKey) {
-        return (ExitConfig)this.exitConfigs.get(exitKey);
+        return this.exitConfigs.get(exitKey);
     }
 
     /**
@@ -1179,7 +1134,7 @@ public class OnlineConfig {
             BeldedorStorageUtil.checkAvailableSpaceOfDesk();
             BeldedorSDCardUtil.checkAvailableADSpace(BeldedorAdsSdk.getContext());
             if(!this.hasEnoughInternalSpace() && !this.hasEnoughExternalSpace()) {
-                HashMap params = new HashMap();
+                HashMap<String, String> params = new HashMap<>();
                 params.put("inner_path", BeldedorStorageUtil.getInerPath());
                 params.put("inner_space", "" + BeldedorStorageUtil.getAvailableInternalSpace());
                 params.put("extern_path", BeldedorStorageUtil.getExternPath());
@@ -1199,7 +1154,7 @@ public class OnlineConfig {
     }
 
     public RewardedVideoConfig getRewardedConfig(String rewardedVideoKey) {
-        return (RewardedVideoConfig)this.rewardedConfigs.get(rewardedVideoKey);
+        return this.rewardedConfigs.get(rewardedVideoKey);
     }
 
     /**
@@ -1264,19 +1219,19 @@ public class OnlineConfig {
                                 LogHelper.i("|   OnlineConfig reloadRunnable   |");
                                 LogHelper.i("-----------------------------------");
                                 if(OnlineConfig.this.interstitialConfigs != null && OnlineConfig.this.interstitialConfigs.size() > 0) {
-                                    Iterator interstitialIterator = OnlineConfig.this.interstitialConfigs.values().iterator();
+                                    Iterator<InterstitialConfig> interstitialIterator = OnlineConfig.this.interstitialConfigs.values().iterator();
 
                                     while(interstitialIterator.hasNext()) {
-                                        InterstitialConfig config = (InterstitialConfig)interstitialIterator.next();
+                                        InterstitialConfig config = interstitialIterator.next();
                                         LoadStrategy.forConfig(config).load(BeldedorAdsSdk.getContext());
                                     }
                                 }
 
                                 if(OnlineConfig.this.rewardedConfigs != null && OnlineConfig.this.rewardedConfigs.size() > 0) {
-                                    Iterator rewardedIterator = OnlineConfig.this.rewardedConfigs.values().iterator();
+                                    Iterator<RewardedVideoConfig> rewardedIterator = OnlineConfig.this.rewardedConfigs.values().iterator();
 
                                     while(rewardedIterator.hasNext()) {
-                                        RewardedVideoConfig rewardedVideoConfig = (RewardedVideoConfig)rewardedIterator.next();
+                                        RewardedVideoConfig rewardedVideoConfig = rewardedIterator.next();
                                         LoadStrategy.forConfig(rewardedVideoConfig).load(BeldedorAdsSdk.getContext());
                                     }
                                 }
@@ -1309,28 +1264,28 @@ public class OnlineConfig {
                     OnlineConfig.this.pendingPreload = false;
                     OnlineConfig.this.lastReloadTime = SystemClock.elapsedRealtime();
                     if(OnlineConfig.this.interstitialConfigs != null && OnlineConfig.this.interstitialConfigs.size() > 0) {
-                        Iterator interstitialIterator = OnlineConfig.this.interstitialConfigs.values().iterator();
+                        Iterator<InterstitialConfig> interstitialIterator = OnlineConfig.this.interstitialConfigs.values().iterator();
 
                         while(interstitialIterator.hasNext()) {
-                            InterstitialConfig interstitialConfig = (InterstitialConfig)interstitialIterator.next();
+                            InterstitialConfig interstitialConfig = interstitialIterator.next();
                             LoadStrategy.forConfig(interstitialConfig).preload(BeldedorAdsSdk.getContext());
                         }
                     }
 
                     if(OnlineConfig.this.exitConfigs != null && OnlineConfig.this.exitConfigs.size() > 0) {
-                        Iterator exitIterator = OnlineConfig.this.exitConfigs.values().iterator();
+                        Iterator<ExitConfig> exitIterator = OnlineConfig.this.exitConfigs.values().iterator();
 
                         while(exitIterator.hasNext()) {
-                            ExitConfig exitConfig = (ExitConfig)exitIterator.next();
+                            ExitConfig exitConfig = exitIterator.next();
                             LoadStrategy.forConfig(exitConfig).preload(BeldedorAdsSdk.getContext());
                         }
                     }
 
                     if(OnlineConfig.this.rewardedConfigs != null && OnlineConfig.this.rewardedConfigs.size() > 0) {
-                        Iterator rewardedIterator = OnlineConfig.this.rewardedConfigs.values().iterator();
+                        Iterator<RewardedVideoConfig> rewardedIterator = OnlineConfig.this.rewardedConfigs.values().iterator();
 
                         while(rewardedIterator.hasNext()) {
-                            RewardedVideoConfig rewardedConfig = (RewardedVideoConfig)rewardedIterator.next();
+                            RewardedVideoConfig rewardedConfig = rewardedIterator.next();
                             LoadStrategy.forConfig(rewardedConfig).preload(BeldedorAdsSdk.getContext());
                         }
                     }
