@@ -85,8 +85,8 @@ public class ResourceDownloader implements DownQueue.DownCallback {
         // A cached URL is never queued. The temp file gets "tmp" appended, so "a/b.png" becomes
         // "downTemp/a/b.pngtmp".
         File tmpFile = new File(dir, localName + "tmp");
-        ResQuest quests = createQuest(url, len, md5, tmpFile.getAbsolutePath());
-        downQueue.addDownResQuest(quests);
+        ResQuest quest = createQuest(url, len, md5, tmpFile.getAbsolutePath());
+        downQueue.addDownResQuest(quest);
     }
 
     private void moveQuest(Map<String, ResQuest> newActiveQuests, String url) {
@@ -112,12 +112,9 @@ public class ResourceDownloader implements DownQueue.DownCallback {
                     retryTask = null;
                     synchronized (retryQuests) {
                         Iterator<String> iterator = retryQuests.keySet().iterator();
-                        while (true) {
-                            if (!iterator.hasNext()) {
-                                break;
-                            }
-                            String first = iterator.next();
-                            downQueue.addDownResQuest(retryQuests.get(first));
+                        while (iterator.hasNext()) {
+                            String url = iterator.next();
+                            downQueue.addDownResQuest(retryQuests.get(url));
                         }
                     }
                     downQueue.start();
@@ -269,7 +266,7 @@ public class ResourceDownloader implements DownQueue.DownCallback {
                     String resPath = dir.getAbsolutePath();
                     LogHelper.i("res资源，下载路径：" + quest.savepath);
                     LogHelper.i("res资源，解压路径：" + resPath);
-                    isSuccess = UnZipper.unzip(quest.savepath, resPath) == 3;
+                    isSuccess = UnZipper.unzip(quest.savepath, resPath) == UnZipper.UNZIP_OK;
                     LogHelper.i("res资源，解压结果：" + isSuccess);
                     if (isSuccess) {
                         SpHelper.putString(BeldedorAdsSdk.getContext(), "FINISH_RES_URL_KEY", quest.url);

@@ -23,8 +23,7 @@ public class ResourcePaths {
 	public static File getCacheFile(String adimageUrl){
 		File cacheDir = getCacheDir();
 		String localName = toLocalName(adimageUrl);
-		File localTmpFile = new File(cacheDir, localName);
-		return localTmpFile;
+		return new File(cacheDir, localName);
 	}
 	
 	/**
@@ -61,8 +60,7 @@ public class ResourcePaths {
 	public static File getResFile(String resUrl) {
 		File resDir = getResDir();
 		String localName = toLocalName(resUrl);
-		File localFile = new File(resDir, localName);
-		return localFile;
+		return new File(resDir, localName);
 	}
 	
 	/**
