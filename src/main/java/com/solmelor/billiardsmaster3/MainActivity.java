@@ -120,15 +120,14 @@ public class MainActivity extends UnityPlayerActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                View mBannerView = null;
-                mBannerView = beldedorBannerAd.getBannerView();
-                int id = mBannerView.getId();
+                View bannerView = beldedorBannerAd.getBannerView();
+                int id = bannerView.getId();
                 if (MainActivity.this.mUnityPlayer.findViewById(id) != null) {
                     Log.d("AddBanner", "Exsit the same banner!");
                     return;
                 }
-                MainActivity.this.mUnityPlayer.removeView(mBannerView);
-                MainActivity.this.mUnityPlayer.addView(mBannerView);
+                MainActivity.this.mUnityPlayer.removeView(bannerView);
+                MainActivity.this.mUnityPlayer.addView(bannerView);
             }
         });
     }
@@ -137,8 +136,8 @@ public class MainActivity extends UnityPlayerActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                View mBannerView = beldedorBannerAd.getBannerView();
-                MainActivity.this.mUnityPlayer.removeView(mBannerView);
+                View bannerView = beldedorBannerAd.getBannerView();
+                MainActivity.this.mUnityPlayer.removeView(bannerView);
             }
         });
     }
@@ -163,9 +162,9 @@ public class MainActivity extends UnityPlayerActivity {
     public void ShowInterstitial(final String blockId, int isEdge, final int customVal) {
 
         if (!mInterstitialAd.containsKey(blockId)) {
-            BeldedorInterstitialAd mInterstitialAds = new BeldedorInterstitialAd(this, blockId);
-            mInterstitialAd.put(blockId, mInterstitialAds);
-            mInterstitialAds.setBeldedorInterstitialAdListener(new BeldedorInterstitialAdListener() {
+            BeldedorInterstitialAd interstitialAd = new BeldedorInterstitialAd(this, blockId);
+            mInterstitialAd.put(blockId, interstitialAd);
+            interstitialAd.setBeldedorInterstitialAdListener(new BeldedorInterstitialAdListener() {
                 @Override
                 public void onClosed() {
                     if (customVal == -1000) {
@@ -179,17 +178,17 @@ public class MainActivity extends UnityPlayerActivity {
             });
         }
 
-        BeldedorInterstitialAd mInterstitialAds = mInterstitialAd.get(blockId);
+        BeldedorInterstitialAd interstitialAd = mInterstitialAd.get(blockId);
         Log.d("Interstitial", "Interstitial");
-        mInterstitialAds.show();
+        interstitialAd.show();
     }
 
     public boolean HasInterstitial(String name) {
         boolean ret = false;
         if (mInterstitialAd.containsKey(name)) {
 
-            BeldedorInterstitialAd mAds = mInterstitialAd.get(name);
-            ret = mAds.isReady();
+            BeldedorInterstitialAd interstitialAd = mInterstitialAd.get(name);
+            ret = interstitialAd.isReady();
         }
         return ret;
     }
